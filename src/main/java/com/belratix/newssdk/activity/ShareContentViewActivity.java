@@ -224,7 +224,7 @@ public class ShareContentViewActivity extends ContentViewActivity
 										}
 										
 										/*评论请求*/
-										String commentUrl = "https://r.feedservice.example/api/item/comment?appkey=" + NewsAgent.getAppKey()
+										String commentUrl = NewsAgent.getFeedServer() + "/api/item/comment?appkey=" + NewsAgent.getAppKey()
 												+ "&uid=" + NewsAgent.getUserInfo().getUid()+ "&content=" + encodedComments + "&itemid=" + itemId
 												+"&url=" + url;
 										TLog.log("提交评论CommentUrl======="+commentUrl);
@@ -390,7 +390,7 @@ String images = "";
 			private void fetchCommentCount() {
 				
 				
-				String commentsNumUrl = "https://r.feedservice.example/api/item/commentCount?appkey=" + NewsAgent.getAppKey()
+				String commentsNumUrl = NewsAgent.getFeedServer() + "/api/item/commentCount?appkey=" + NewsAgent.getAppKey()
 						+ "&itemId=" + itemId;
 				TLog.log("分享页面CommentsNumUrl===="+commentsNumUrl);
 				OkHttpClient okhttp = new OkHttpClient();

@@ -1,0 +1,13 @@
+package com.belratix.newssdk.custom;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/** The list under the article, inflated from the layout. */
+public class DetailListviews extends ListView {
+
+	public DetailListviews(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}

@@ -1,0 +1,10 @@
+package com.belratix.newssdk.tools;
+
+import android.util.Log;
+
+public class TLog {
+
+	public static void log(String msg) {
+		Log.d("NewsSDK", msg);
+	}
+}
