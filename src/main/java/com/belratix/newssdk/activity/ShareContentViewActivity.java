@@ -2,6 +2,8 @@ package com.belratix.newssdk.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -87,8 +89,8 @@ public class ShareContentViewActivity extends ContentViewActivity
 		TLog.log("ttt APP onCreate=");
 		TLog.log("ttt APP url="+super.getUrl());
 		url=super.getUrl();
-		// setWebContentsDebuggingEnabled exists only from API 19 on.
-		if(android.os.Build.VERSION.SDK_INT >= 19){
+		// setWebContentsDebuggingEnabled exists only from API 19 on; only debuggable builds turn it on.
+		if(android.os.Build.VERSION.SDK_INT >= 19 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0){
 	       	 WebView.setWebContentsDebuggingEnabled(true);//启动webview调试模式
 	        }
 		if(NewsAgent.as.equals(NewsAgent.getId)){
@@ -104,8 +106,8 @@ public class ShareContentViewActivity extends ContentViewActivity
 		super.showView();
 
 		initAdapter();
-		// Starts polling the comment count every second; onLoaded may not have set itemId yet, so
-		// early requests can go out without a real item id.
+		// Starts polling the comment count every second; polls before onLoaded has set itemId send
+		// nothing.
 		pollHandler.sendEmptyMessageDelayed(0, 1000);
 	}
 
@@ -226,7 +228,7 @@ public class ShareContentViewActivity extends ContentViewActivity
 										/*评论请求*/
 										String commentUrl = NewsAgent.getFeedServer() + "/api/item/comment?appkey=" + NewsAgent.getAppKey()
 												+ "&uid=" + NewsAgent.getUserInfo().getUid()+ "&content=" + encodedComments + "&itemid=" + itemId
-												+"&url=" + url;
+												+"&url=" + Uri.encode(url);
 										TLog.log("提交评论CommentUrl======="+commentUrl);
 										OkHttpClient okhttp = new OkHttpClient();
 										Request request = new Request.Builder()
@@ -237,11 +239,15 @@ public class ShareContentViewActivity extends ContentViewActivity
 											@Override
 											public void onResponse(Call call, Response response) {
 												TLog.log("评论提交Comment onResponse .........");
+												// An error status means the comment was rejected.
+												final boolean success = response.isSuccessful();
+												response.close();
 												runOnUiThread(new Runnable() {
 													@Override
 													public void run() {
 														// Duration 0 is Toast.LENGTH_SHORT.
-														Toast.makeText(ShareContentViewActivity.this, "评论成功", 0).show();
+														Toast.makeText(ShareContentViewActivity.this, success ? "评论成功" : "评论失败", 0).show();
+														getWebView().loadUrl("javascript:loadComments('init')");//加载评论
 													}
 												});
 											}
@@ -259,8 +265,8 @@ public class ShareContentViewActivity extends ContentViewActivity
 										});
 
 									}
-									// Runs on both branches and right away, without waiting for
-									// the comment request to answer.
+									// Runs on both branches and right away; a sent comment
+									// reloads them again once the server has answered.
 									getWebView().loadUrl("javascript:loadComments('init')");//加载评论			
 								}
 							}, 1000);									
@@ -404,6 +410,11 @@ String images = "";
 					public void onResponse(Call call, Response httpResponse) throws IOException {
 						
 						TLog.log("评论数量Comment onResponse .........");
+						if (!httpResponse.isSuccessful()) {
+							httpResponse.close();
+							onFailure(call, new IOException("HTTP " + httpResponse.code()));
+							return;
+						}
 						// The body is read on the OkHttp thread because string() blocks and can
 						// only be consumed once; only the parsed result is touched on the UI
 						// thread.
@@ -431,8 +442,8 @@ String images = "";
 									commentCountView.setText(String.valueOf(0));
 								}
 								// Stopping here is what ends the one-second polling: it runs only
-								// after a response body parses as JSON, so a network failure or
-								// unparsable body keeps polling.
+								// after a successful response body parses as JSON, so a network
+								// failure, error status or unparsable body keeps polling.
 								pollHandler.removeCallbacksAndMessages(null);
 							
 						} catch (JSONException e) {
@@ -468,7 +479,9 @@ String images = "";
 				@Override
 				public void handleMessage(Message msg) {
 					if (msg.what == 0) {
-						fetchCommentCount();
+						if (itemId != null) {
+							fetchCommentCount();
+						}
 						// Rescheduled before the request started above has answered, so a reply
 						// slower than one second can overlap with the next request.
 						sendEmptyMessageDelayed(0, 1000);

@@ -171,7 +171,11 @@ public class ShareContentViewActivityTest {
 		assertEquals(Arrays.asList("stub-user: 好文章 & more"), server.comments("c1"));
 		assertEquals("javascript:loadComments('init')", lastUrl(activity));
 
-		assertEquals("1", countAfterPoll(details(open(), "c1")));
+		ShareContentViewActivity late = open();
+		// The first poll comes before the page has handed over its item id.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Thread.sleep(500);
+		assertEquals("1", countAfterPoll(details(late, "c1")));
 	}
 
 	@Test
