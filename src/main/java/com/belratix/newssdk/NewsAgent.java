@@ -12,9 +12,9 @@ import java.util.Map;
 public class NewsAgent {
 
 	/** The package the compiled R belongs to. */
-	public static final String as = "com.belratix.newssdk";
-	/** The running app's package, set by init; when it differs from as, resources are looked up by name. */
-	public static String getId;
+	public static final String sdkPackage = "com.belratix.newssdk";
+	/** The running app's package, set by init; when it differs from sdkPackage, resources are looked up by name. */
+	public static String appPackage;
 	/** The key under which the share handler is kept in the share map. */
 	public static final String contentName = "content";
 
@@ -25,7 +25,7 @@ public class NewsAgent {
 	private static String feedServer = "https://r.feedservice.example";
 
 	public static void init(Context context, String key) {
-		getId = context.getPackageName();
+		appPackage = context.getPackageName();
 		appKey = key;
 		shareMap.put(contentName, new NewsSDKShare());
 	}

@@ -44,7 +44,7 @@ public abstract class ContentViewActivity extends FragmentActivity {
 
 	/** Finds the WebView inside ll_webview_content, opens the bridge and loads the url. */
 	protected void showView() {
-		int layoutId = NewsAgent.as.equals(NewsAgent.getId) ? R.id.ll_webview_content
+		int layoutId = NewsAgent.sdkPackage.equals(NewsAgent.appPackage) ? R.id.ll_webview_content
 				: ResourceUtils.getResourceId(this, "id", "ll_webview_content");
 		webView = (WebView) ((LinearLayout) findViewById(layoutId)).getChildAt(0);
 		webView.getSettings().setJavaScriptEnabled(true);

@@ -93,7 +93,7 @@ public class ShareContentViewActivity extends ContentViewActivity
 		if(android.os.Build.VERSION.SDK_INT >= 19 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0){
 	       	 WebView.setWebContentsDebuggingEnabled(true);//启动webview调试模式
 	        }
-		if(NewsAgent.as.equals(NewsAgent.getId)){
+		if(NewsAgent.sdkPackage.equals(NewsAgent.appPackage)){
 			setContentView(R.layout.belratix_share_content);
 		}else{
 			setContentView(ResourceUtils.getResourceId(this, "layout", "belratix_share_content"));
@@ -123,7 +123,7 @@ public class ShareContentViewActivity extends ContentViewActivity
 	private void initViews() {
 		// When these two match, compiled R ids are used; otherwise each id is looked up by name at
 		// runtime, so both branches must list the same views.
-		if(NewsAgent.as.equals(NewsAgent.getId)){
+		if(NewsAgent.sdkPackage.equals(NewsAgent.appPackage)){
 		toolBar = (LinearLayout)findViewById(R.id.tool_bar);//工具栏
 		favorButton = (ImageView)findViewById(R.id.action_favor);//收藏	
 		shareLayout = (LinearLayout)findViewById(R.id.linear_share);/*分享布局*/

@@ -99,7 +99,7 @@ public class ShareContentViewActivityTest {
 
 	@Test
 	public void opensWithIdsLookedUpByNameInAnotherApp() {
-		NewsAgent.getId = "com.host.app";
+		NewsAgent.appPackage = "com.host.app";
 		ShareContentViewActivity activity = details(open(), "n1");
 		assertEquals(View.GONE, activity.findViewById(R.id.tool_bar).getVisibility());
 		assertEquals(articleUrl(), lastUrl(activity));
