@@ -89,8 +89,8 @@ public class ShareContentViewActivity extends ContentViewActivity
 		TLog.log("ttt APP onCreate=");
 		TLog.log("ttt APP url="+super.getUrl());
 		url=super.getUrl();
-		// setWebContentsDebuggingEnabled exists only from API 19 on; only debuggable builds turn it on.
-		if(android.os.Build.VERSION.SDK_INT >= 19 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0){
+		// setWebContentsDebuggingEnabled exists only from KitKat on; only debuggable builds turn it on.
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0){
 	       	 WebView.setWebContentsDebuggingEnabled(true);//启动webview调试模式
 	        }
 		if(NewsAgent.sdkPackage.equals(NewsAgent.appPackage)){
@@ -245,8 +245,7 @@ public class ShareContentViewActivity extends ContentViewActivity
 												runOnUiThread(new Runnable() {
 													@Override
 													public void run() {
-														// Duration 0 is Toast.LENGTH_SHORT.
-														Toast.makeText(ShareContentViewActivity.this, success ? "评论成功" : "评论失败", 0).show();
+														Toast.makeText(ShareContentViewActivity.this, success ? "评论成功" : "评论失败", Toast.LENGTH_SHORT).show();
 														getWebView().loadUrl("javascript:loadComments('init')");//加载评论
 													}
 												});
@@ -258,7 +257,7 @@ public class ShareContentViewActivity extends ContentViewActivity
 												runOnUiThread(new Runnable() {
 													@Override
 													public void run() {
-														Toast.makeText(ShareContentViewActivity.this, "评论失败", 0).show();
+														Toast.makeText(ShareContentViewActivity.this, "评论失败", Toast.LENGTH_SHORT).show();
 													}
 												});
 											}
@@ -310,11 +309,11 @@ public class ShareContentViewActivity extends ContentViewActivity
 				if(isFavored == true){			
 					
 					FavoriteUtils.updateFavorite(ShareContentViewActivity.this, itemId, "delete");
-					Toast.makeText(getApplication(), "取消收藏!", 0).show();					
+					Toast.makeText(getApplication(), "取消收藏!", Toast.LENGTH_SHORT).show();					
 					favorButton.setImageResource(R.drawable.belratix_shoucang_false);
 				}else{
 					FavoriteUtils.updateFavorite(ShareContentViewActivity.this, itemId, "add");
-					Toast.makeText(getApplication(), "收藏成功!", 0).show();
+					Toast.makeText(getApplication(), "收藏成功!", Toast.LENGTH_SHORT).show();
 					favorButton.setImageResource(R.drawable.belratix_shoucang_true);
 				}
 			}
@@ -422,7 +421,7 @@ String images = "";
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-						Toast.makeText(ShareContentViewActivity.this, "获取成功", 0).show();
+						Toast.makeText(ShareContentViewActivity.this, "获取成功", Toast.LENGTH_SHORT).show();
 						
 						JSONObject response;
 						try {
@@ -461,7 +460,7 @@ String images = "";
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								Toast.makeText(ShareContentViewActivity.this, "获取失败", 0).show();
+								Toast.makeText(ShareContentViewActivity.this, "获取失败", Toast.LENGTH_SHORT).show();
 							}
 						});
 					}
