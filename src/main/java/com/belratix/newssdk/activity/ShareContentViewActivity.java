@@ -338,39 +338,34 @@ String images = "";
 		TLog.log("json==========="+json.toString());
 		if (json != null) {
 			String title = null;
-			if ("NEWSSDK".equals("NEWSSDK")) {
-				if (json != null) {
-					try {
-							if (json.has("_IMAGES")) {
-								// _IMAGES is optional; without it images stays empty.
-								images = json.getString("_IMAGES");
-							}
-							title = json.getString("fmedia");
-
-							json.getString("title");
-
-							itemId = json.getString("item_id");
-							TLog.log("url================="+url);
-							// Every click handler is attached only here, after item_id was read,
-							// so detailJson and itemId are set before any of them can run; a
-							// JSONException earlier leaves all buttons without handlers.
-							initListeners();
-					} catch (JSONException e) {
-						e.printStackTrace();
-					} finally {
-					// Runs even after a JSONException, so the title view shows fmedia if it was
-					// read and null otherwise; the title is posted to the UI thread because
-					// onLoaded is not assumed to run there.
-					final String actuallyTitle = title;
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							titleView.setText(actuallyTitle);
-						}
-					});
+			try {
+					if (json.has("_IMAGES")) {
+						// _IMAGES is optional; without it images stays empty.
+						images = json.getString("_IMAGES");
 					}
-				}
+					title = json.getString("fmedia");
 
+					json.getString("title");
+
+					itemId = json.getString("item_id");
+					TLog.log("url================="+url);
+					// Every click handler is attached only here, after item_id was read,
+					// so detailJson and itemId are set before any of them can run; a
+					// JSONException earlier leaves all buttons without handlers.
+					initListeners();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			} finally {
+			// Runs even after a JSONException, so the title view shows fmedia if it was
+			// read and null otherwise; the title is posted to the UI thread because
+			// onLoaded is not assumed to run there.
+			final String actuallyTitle = title;
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					titleView.setText(actuallyTitle);
+				}
+			});
 			}
 		}
 	}
